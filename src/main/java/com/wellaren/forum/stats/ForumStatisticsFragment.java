@@ -35,7 +35,7 @@ import java.util.List;
  * view for failure or no data.
  */
 public final class ForumStatisticsFragment extends Fragment {
-    private com.wellaren.model.forum.ForumModule forumManager;
+    private com.wellaren.data.forum.ForumAccount forumManager;
 
     private StatisticsLoadTask loadTask;
 
@@ -59,7 +59,7 @@ public final class ForumStatisticsFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only the exact string "DARK" picks the dark layout; any other value gets the light one,
         // and a null setting throws.
-        if (app.settingsManager.settings.PrimaryBgColor.equals("DARK")) {
+        if (app.configManager.config.PrimaryBgColor.equals("DARK")) {
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
             return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -73,7 +73,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // Arguments must be set, or getArguments() is null here; a missing ARG_MODULE_ID reads as
         // 0.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        forumManager = app.forumService.getModule(moduleId);
+        forumManager = app.forumManager.getAccount(moduleId);
         // Views are looked up through the activity, so these ids must exist in the activity's
         // current layout.
         statsCard = ((CardViewNative) getActivity().findViewById(R.id.card_statistics_stats));
@@ -94,15 +94,15 @@ public final class ForumStatisticsFragment extends Fragment {
             MenuItem item = menu.findItem(R.id.menu_refresh);
             // An unparsable ActionBarBgColor throws here; it is reported and the icon from the
             // menu resource stays.
-            int actionBarBgColor = android.graphics.Color.parseColor(app.settingsManager.settings.ActionBarBgColor);
+            int actionBarBgColor = android.graphics.Color.parseColor(app.configManager.config.ActionBarBgColor);
 
-            if (com.wellaren.util.ColorHelper.getContrastColor(actionBarBgColor) == Color.WHITE) {
+            if (com.wellaren.util.ColorUtils.getContrastColor(actionBarBgColor) == Color.WHITE) {
                 item.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 item.setIcon(R.drawable.ic_refresh_black_24dp);
             }
         } catch (Exception ex) {
-            com.wellaren.util.ErrorReporter.report(ex);
+            com.wellaren.util.ErrorLog.log(ex);
         }
     }
 
@@ -167,7 +167,7 @@ public final class ForumStatisticsFragment extends Fragment {
             try {
                 ((ProgressBar) getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
             } catch (Exception ex) {
-                com.wellaren.util.ErrorReporter.report(ex);
+                com.wellaren.util.ErrorLog.log(ex);
             }
         }
 
@@ -277,7 +277,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     progressBar.startAnimation(inFromRight);
                 }
             } catch (Exception ex) {
-                com.wellaren.util.ErrorReporter.report(ex);
+                com.wellaren.util.ErrorLog.log(ex);
             }
         }
 
@@ -295,13 +295,13 @@ public final class ForumStatisticsFragment extends Fragment {
 
             try {
                 // Load the forum configuration first if it is missing
-                if (forumManager.config == null) {
-                    app.forumService.loadConfig(moduleId);
+                if (forumManager.forumConfig == null) {
+                    app.forumManager.loadConfig(moduleId);
                 }
 
-                result = app.forumService.getStatistics(moduleId);
+                result = app.forumManager.getStatistics(moduleId);
             } catch (Exception e) {
-                com.wellaren.util.ErrorReporter.report(e);
+                com.wellaren.util.ErrorLog.log(e);
             }
 
             return result;
@@ -396,7 +396,7 @@ public final class ForumStatisticsFragment extends Fragment {
          */
         @Override
         public final int d() {
-            if (app.settingsManager.settings.PrimaryBgColor.equals("DARK")) {
+            if (app.configManager.config.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_statistics_cardwithlist_item_light;
@@ -460,7 +460,7 @@ public final class ForumStatisticsFragment extends Fragment {
                                         .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())).a(false))
                                         .a(headerImageView.getController())).c());
                             } catch (Exception ex) {
-                                com.wellaren.util.ErrorReporter.report(ex);
+                                com.wellaren.util.ErrorLog.log(ex);
                             }
                         }
                     }
@@ -469,7 +469,7 @@ public final class ForumStatisticsFragment extends Fragment {
                         title.setText(A);
 
                         // Title color follows the same "DARK" check as the layouts.
-                        if (app.settingsManager.settings.PrimaryBgColor.equals("DARK")) {
+                        if (app.configManager.config.PrimaryBgColor.equals("DARK")) {
                             title.setTextColor(app.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             title.setTextColor(app.getResources().getColor(R.color.theme_light_title));

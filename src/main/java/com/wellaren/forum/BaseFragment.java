@@ -1,0 +1,8 @@
+package com.wellaren.forum;
+
+import android.support.v4.app.Fragment;
+
+/** Base of the forum module's fragments. */
+public abstract class BaseFragment extends Fragment
+{
+}
