@@ -323,6 +323,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				}
 				forumCard.setVisibility(View.VISIBLE);
 
+				// The search item follows the sign-in state and forum config that this load brought.
+				getActivity().supportInvalidateOptionsMenu();
+
 				// Fade out the progress bar
 				try
 				{
