@@ -24,7 +24,7 @@ public class MainActivity extends AppCompatActivity
 		}
 	}
 
-	/** Puts a fresh account screen and options menu in place. */
+	/** Puts a fresh account screen, and with it a fresh options menu, in place. */
 	public void refresh()
 	{
 		Bundle arguments = new Bundle();
@@ -32,7 +32,6 @@ public class MainActivity extends AppCompatActivity
 		ForumAccountFragment fragment = new ForumAccountFragment();
 		fragment.setArguments(arguments);
 		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
-		supportInvalidateOptionsMenu();
 	}
 
 	@Override

@@ -1,8 +1,11 @@
 package com.wellaren.activity.forum;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.stats.ForumStatisticsFragment;
 
 /** Hosts the statistics screen for the intent's ARG_MODULE_ID. */
@@ -12,6 +15,8 @@ public class ForumStatisticsActivity extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// the fragment colours its icons against this
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(((ApplicationContext) getApplicationContext()).configManager.config.ActionBarBgColor)));
 		if (savedInstanceState == null)
 		{
 			ForumStatisticsFragment fragment = new ForumStatisticsFragment();
