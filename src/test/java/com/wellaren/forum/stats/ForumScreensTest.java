@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -27,6 +26,7 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.forum.ForumAccount;
 import com.wellaren.model.LabelValue;
+import com.wellaren.model.forum.ForumStatistics;
 import com.wellaren.task.BackgroundTask;
 
 import java.util.ArrayList;
@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -43,8 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import stub.forum.ForumServer;
 
@@ -109,7 +113,7 @@ public class ForumScreensTest
 	{
 		MainActivity main = start();
 		click(main, R.id.card_account, "Sign in");
-		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(3, started.requestCode);
 		ForumSignInActivity signIn = Robolectric.buildActivity(ForumSignInActivity.class, started.intent).setup().get();
 
@@ -143,7 +147,7 @@ public class ForumScreensTest
 		assertNull(app.credentialStore.getUsername(account));
 		assertNull(app.credentialStore.getPassword(account));
 		// no member is online any more: every open session is a guest's
-		com.wellaren.model.forum.ForumStatistics statistics = app.forumManager.getStatistics(1).data;
+		ForumStatistics statistics = app.forumManager.getStatistics(1).data;
 		assertEquals(statistics.guestOnline, statistics.totalOnline);
 	}
 
@@ -153,7 +157,7 @@ public class ForumScreensTest
 		data.setProperty("forum.guestPeopleEnabled", "1");
 		MainActivity guest = start();
 		click(guest, R.id.card_account, "Sign up");
-		org.robolectric.shadows.ShadowActivity.IntentForResult signUp = shadowOf(guest).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult signUp = shadowOf(guest).getNextStartedActivityForResult();
 		assertEquals(7, signUp.requestCode);
 		assertStarted(signUp.intent, "ForumSignUpActivity");
 		assertStarted(clicked(guest, R.id.card_forum, "People"), "ForumPeopleActivity");
@@ -197,14 +201,14 @@ public class ForumScreensTest
 		assertEquals(R.drawable.ic_refresh_black_24dp, shadowOf(refresh.getIcon()).getCreatedFromResId());
 
 		ForumAccountFragment fragment = (ForumAccountFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
-		Object card = ((it.gmariotti.cardslib.library.view.CardViewNative) main.findViewById(R.id.card_account)).getCard();
+		Object card = ((CardViewNative) main.findViewById(R.id.card_account)).getCard();
 		CountDownLatch busy = block();
 		shadowOf(main).clickMenuItem(R.id.menu_refresh);
 		Object load = field(fragment, "loadTask");
 		shadowOf(main).clickMenuItem(R.id.menu_refresh);
 		assertSame(load, field(fragment, "loadTask"));
 		busy.countDown();
-		waitFor(() -> card != ((it.gmariotti.cardslib.library.view.CardViewNative) main.findViewById(R.id.card_account)).getCard());
+		waitFor(() -> card != ((CardViewNative) main.findViewById(R.id.card_account)).getCard());
 
 		app.configManager.config.ActionBarBgColor = "#3F51B5";
 		MainActivity dark = start();
@@ -234,7 +238,7 @@ public class ForumScreensTest
 		ForumStatisticsFragment.StatisticsListCard card = fragment.new StatisticsListCard(app);
 		card.items = Arrays.asList(labelValue("Posts", "123,456,789,012,345,678"));
 		card.w();
-		((it.gmariotti.cardslib.library.view.CardViewNative) activity.findViewById(R.id.card_statistics_stats)).a(card);
+		((CardViewNative) activity.findViewById(R.id.card_statistics_stats)).a(card);
 		assertEquals(Arrays.asList("Statistics", "Posts", "123,456,789,012,345..."), texts(activity, R.id.card_statistics_stats));
 		click(activity, R.id.card_statistics_stats, "Posts");
 		assertEquals("123,456,789,012,345,678", ShadowToast.getTextOfLatestToast());
@@ -280,7 +284,7 @@ public class ForumScreensTest
 			{
 				try
 				{
-					return latch.await(5, java.util.concurrent.TimeUnit.SECONDS);
+					return latch.await(5, TimeUnit.SECONDS);
 				}
 				catch (InterruptedException e)
 				{
