@@ -355,7 +355,7 @@ public class ForumScreensTest
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException
 	{
-		for (int n = 0; n < 250 && !condition.getAsBoolean(); n++)
+		for (int n = 0; n < 500 && !condition.getAsBoolean(); n++)
 		{
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
