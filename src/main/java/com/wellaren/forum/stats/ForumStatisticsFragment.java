@@ -21,9 +21,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.data.forum.ForumAccount;
+import com.wellaren.model.LabelValue;
+import com.wellaren.model.forum.ForumStatistics;
+import com.wellaren.service.forum.ForumResult;
+import com.wellaren.task.BackgroundTask;
+import com.wellaren.util.ColorUtils;
+import com.wellaren.util.ErrorLog;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.tv.channel.frequency.R;
 
+import it.gmariotti.cardslib.library.a.b_2;
+import it.gmariotti.cardslib.library.a.i;
+import it.gmariotti.cardslib.library.prototypes.a_2;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -35,7 +45,7 @@ import java.util.List;
  * view for failure or no data.
  */
 public final class ForumStatisticsFragment extends Fragment {
-    private com.wellaren.data.forum.ForumAccount forumManager;
+    private ForumAccount forumManager;
 
     private StatisticsLoadTask loadTask;
 
@@ -52,7 +62,7 @@ public final class ForumStatisticsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        app = ((ApplicationContext) getActivity().getApplicationContext());
+        app = (ApplicationContext) getActivity().getApplicationContext();
     }
 
     @Override
@@ -76,13 +86,13 @@ public final class ForumStatisticsFragment extends Fragment {
         forumManager = app.forumManager.getAccount(moduleId);
         // Views are looked up through the activity, so these ids must exist in the activity's
         // current layout.
-        statsCard = ((CardViewNative) getActivity().findViewById(R.id.card_statistics_stats));
+        statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
         statsCard.setVisibility(View.GONE);
         emptyView = (TextView) getActivity().findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
 
         loadTask = new StatisticsLoadTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -94,15 +104,15 @@ public final class ForumStatisticsFragment extends Fragment {
             MenuItem item = menu.findItem(R.id.menu_refresh);
             // An unparsable ActionBarBgColor throws here; it is reported and the icon from the
             // menu resource stays.
-            int actionBarBgColor = android.graphics.Color.parseColor(app.configManager.config.ActionBarBgColor);
+            int actionBarBgColor = Color.parseColor(app.configManager.config.ActionBarBgColor);
 
-            if (com.wellaren.util.ColorUtils.getContrastColor(actionBarBgColor) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(actionBarBgColor) == Color.WHITE) {
                 item.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 item.setIcon(R.drawable.ic_refresh_black_24dp);
             }
         } catch (Exception ex) {
-            com.wellaren.util.ErrorLog.log(ex);
+            ErrorLog.log(ex);
         }
     }
 
@@ -112,9 +122,9 @@ public final class ForumStatisticsFragment extends Fragment {
             case R.id.menu_refresh:
                 // Only one load runs at a time, so a refresh tap while a load is still running is
                 // ignored.
-                if (loadTask == null || loadTask.status == com.wellaren.task.BackgroundTask.Status.FINISHED) {
+                if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
                     loadTask = new StatisticsLoadTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
             default:
@@ -130,7 +140,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // Request code 111 always reloads, whatever the result code.
         if (requestCode == 111) {
             loadTask = new StatisticsLoadTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -159,7 +169,7 @@ public final class ForumStatisticsFragment extends Fragment {
         }
     }
 
-    private final class StatisticsLoadTask extends com.wellaren.task.BackgroundTask {
+    private final class StatisticsLoadTask extends BackgroundTask {
         @Override
         protected final void onPreExecute() {
             // getView() can be null before the view exists; the failure is reported rather than
@@ -167,7 +177,7 @@ public final class ForumStatisticsFragment extends Fragment {
             try {
                 ((ProgressBar) getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
             } catch (Exception ex) {
-                com.wellaren.util.ErrorLog.log(ex);
+                ErrorLog.log(ex);
             }
         }
 
@@ -178,7 +188,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         protected final void onPostExecute(Object result) {
-            com.wellaren.service.forum.ForumResult loadResult = (com.wellaren.service.forum.ForumResult) result;
+            ForumResult loadResult = (ForumResult) result;
 
             // The task can finish after the fragment is detached; getString and the views below
             // would then fail, so late results are dropped.
@@ -204,42 +214,42 @@ public final class ForumStatisticsFragment extends Fragment {
 
                 // Each null count is skipped, so rows appear only for values the forum returned,
                 // in this fixed order.
-                List<com.wellaren.model.LabelValue> items = new ArrayList<com.wellaren.model.LabelValue>();
+                List<LabelValue> items = new ArrayList<LabelValue>();
 
-                if (((com.wellaren.model.forum.ForumStatistics) loadResult.data).totalThreads != null) {
-                    com.wellaren.model.LabelValue item = new com.wellaren.model.LabelValue();
+                if (((ForumStatistics) loadResult.data).totalThreads != null) {
+                    LabelValue item = new LabelValue();
                     item.label = getString(R.string.total_threads);
-                    item.value = df.format(((com.wellaren.model.forum.ForumStatistics) loadResult.data).totalThreads);
+                    item.value = df.format(((ForumStatistics) loadResult.data).totalThreads);
                     items.add(item);
                 }
-                if (((com.wellaren.model.forum.ForumStatistics) loadResult.data).totalPosts != null) {
-                    com.wellaren.model.LabelValue item = new com.wellaren.model.LabelValue();
+                if (((ForumStatistics) loadResult.data).totalPosts != null) {
+                    LabelValue item = new LabelValue();
                     item.label = getString(R.string.total_posts);
-                    item.value = df.format(((com.wellaren.model.forum.ForumStatistics) loadResult.data).totalPosts);
+                    item.value = df.format(((ForumStatistics) loadResult.data).totalPosts);
                     items.add(item);
                 }
-                if (((com.wellaren.model.forum.ForumStatistics) loadResult.data).totalMembers != null) {
-                    com.wellaren.model.LabelValue item = new com.wellaren.model.LabelValue();
+                if (((ForumStatistics) loadResult.data).totalMembers != null) {
+                    LabelValue item = new LabelValue();
                     item.label = getString(R.string.total_members);
-                    item.value = df.format(((com.wellaren.model.forum.ForumStatistics) loadResult.data).totalMembers);
+                    item.value = df.format(((ForumStatistics) loadResult.data).totalMembers);
                     items.add(item);
                 }
-                if (((com.wellaren.model.forum.ForumStatistics) loadResult.data).activeMembers != null) {
-                    com.wellaren.model.LabelValue item = new com.wellaren.model.LabelValue();
+                if (((ForumStatistics) loadResult.data).activeMembers != null) {
+                    LabelValue item = new LabelValue();
                     item.label = getString(R.string.active_members);
-                    item.value = df.format(((com.wellaren.model.forum.ForumStatistics) loadResult.data).activeMembers);
+                    item.value = df.format(((ForumStatistics) loadResult.data).activeMembers);
                     items.add(item);
                 }
-                if (((com.wellaren.model.forum.ForumStatistics) loadResult.data).totalOnline != null) {
-                    com.wellaren.model.LabelValue item = new com.wellaren.model.LabelValue();
+                if (((ForumStatistics) loadResult.data).totalOnline != null) {
+                    LabelValue item = new LabelValue();
                     item.label = getString(R.string.total_online);
-                    item.value = df.format(((com.wellaren.model.forum.ForumStatistics) loadResult.data).totalOnline);
+                    item.value = df.format(((ForumStatistics) loadResult.data).totalOnline);
                     items.add(item);
                 }
-                if (((com.wellaren.model.forum.ForumStatistics) loadResult.data).guestOnline != null) {
-                    com.wellaren.model.LabelValue item = new com.wellaren.model.LabelValue();
+                if (((ForumStatistics) loadResult.data).guestOnline != null) {
+                    LabelValue item = new LabelValue();
                     item.label = getString(R.string.guest_online);
-                    item.value = df.format(((com.wellaren.model.forum.ForumStatistics) loadResult.data).guestOnline);
+                    item.value = df.format(((ForumStatistics) loadResult.data).guestOnline);
                     items.add(item);
                 }
 
@@ -277,7 +287,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     progressBar.startAnimation(inFromRight);
                 }
             } catch (Exception ex) {
-                com.wellaren.util.ErrorLog.log(ex);
+                ErrorLog.log(ex);
             }
         }
 
@@ -290,8 +300,8 @@ public final class ForumStatisticsFragment extends Fragment {
          * Loads the forum configuration first when it is missing, then the statistics; returns
          * null on any exception.
          */
-        private com.wellaren.service.forum.ForumResult<com.wellaren.model.forum.ForumStatistics> loadStats() {
-            com.wellaren.service.forum.ForumResult<com.wellaren.model.forum.ForumStatistics> result = null;
+        private ForumResult<ForumStatistics> loadStats() {
+            ForumResult<ForumStatistics> result = null;
 
             try {
                 // Load the forum configuration first if it is missing
@@ -301,7 +311,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
                 result = app.forumManager.getStatistics(moduleId);
             } catch (Exception e) {
-                com.wellaren.util.ErrorLog.log(e);
+                ErrorLog.log(e);
             }
 
             return result;
@@ -314,10 +324,10 @@ public final class ForumStatisticsFragment extends Fragment {
     //###############################################
     //###############################################
 
-    public final class StatisticsListCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        private List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> rows;
+    public final class StatisticsListCard extends a_2 {
+        private List<a_2.c_2> rows;
 
-        List<com.wellaren.model.LabelValue> items;
+        List<LabelValue> items;
 
         /**
          * Constructor
@@ -340,7 +350,7 @@ public final class ForumStatisticsFragment extends Fragment {
          * Initializes the header.
          */
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
+        protected final i a() {
             ListHeaderCard header = new ListHeaderCard(v);
             header.A = getString(R.string.statistics);
             return header;
@@ -350,10 +360,10 @@ public final class ForumStatisticsFragment extends Fragment {
          * Return a List of Rows,in order to automatically generate inner view
          */
         @Override
-        protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
+        protected final List<a_2.c_2> c() {
             // Rows are rebuilt from items on every call, one per label/value pair.
-            rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c_2>();
-            for (com.wellaren.model.LabelValue item : items) {
+            rows = new ArrayList<a_2.c_2>();
+            for (LabelValue item : items) {
                 StatisticsRowCard row = new StatisticsRowCard(this);
                 row.label = item.label;
                 row.value = item.value;
@@ -368,20 +378,20 @@ public final class ForumStatisticsFragment extends Fragment {
         /**
          * Row holding a statistic label and its value
          */
-        public final class StatisticsRowCard extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+        public final class StatisticsRowCard extends a_2.a_3 {
             public String label;
 
             public String value;
 
             public int iconRes;
 
-            public StatisticsRowCard(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+            public StatisticsRowCard(b_2 parentCard) {
                 super(parentCard);
 
                 //For children listener
-                a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                a(new a_2.d_2() {
                     @Override
-                    public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 row) {
+                    public final void a(a_2.c_2 row) {
                         // Show toast
                         StatisticsRowCard favRow = (StatisticsRowCard) row;
                         // Shows the full value, including any part cut off in the row.
@@ -407,7 +417,7 @@ public final class ForumStatisticsFragment extends Fragment {
          * Custom view for the items of the list
          */
         @Override
-        public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 object, View convertView) {
+        public final View a(a_2.c_2 object, View convertView) {
             // Inflation has been already managed. We must only retrieve references of custom Views.
 
             TextView mLabel = (TextView) convertView.findViewById(R.id.row_label);
@@ -437,7 +447,7 @@ public final class ForumStatisticsFragment extends Fragment {
         //############## List Header
         //###############################################
         //###############################################
-        public final class ListHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class ListHeaderCard extends i {
             public String iconUrl;
 
             public ListHeaderCard(Context context) {
@@ -456,11 +466,11 @@ public final class ForumStatisticsFragment extends Fragment {
                             try {
                                 // Reuses the view's current controller; a bad URI is reported and
                                 // leaves the image as it was.
-                                headerImageView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())).a(false))
-                                        .a(headerImageView.getController())).c());
+                                headerImageView.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a()).a(false)
+                                        .a(headerImageView.getController()).c());
                             } catch (Exception ex) {
-                                com.wellaren.util.ErrorLog.log(ex);
+                                ErrorLog.log(ex);
                             }
                         }
                     }
