@@ -188,7 +188,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         protected final void onPostExecute(Object result) {
-            ForumResult loadResult = (ForumResult) result;
+            ForumResult<ForumStatistics> loadResult = (ForumResult<ForumStatistics>) result;
 
             // The task can finish after the fragment is detached; getString and the views below
             // would then fail, so late results are dropped.
@@ -216,40 +216,40 @@ public final class ForumStatisticsFragment extends Fragment {
                 // in this fixed order.
                 List<LabelValue> items = new ArrayList<LabelValue>();
 
-                if (((ForumStatistics) loadResult.data).totalThreads != null) {
+                if (loadResult.data.totalThreads != null) {
                     LabelValue item = new LabelValue();
                     item.label = getString(R.string.total_threads);
-                    item.value = df.format(((ForumStatistics) loadResult.data).totalThreads);
+                    item.value = df.format(loadResult.data.totalThreads);
                     items.add(item);
                 }
-                if (((ForumStatistics) loadResult.data).totalPosts != null) {
+                if (loadResult.data.totalPosts != null) {
                     LabelValue item = new LabelValue();
                     item.label = getString(R.string.total_posts);
-                    item.value = df.format(((ForumStatistics) loadResult.data).totalPosts);
+                    item.value = df.format(loadResult.data.totalPosts);
                     items.add(item);
                 }
-                if (((ForumStatistics) loadResult.data).totalMembers != null) {
+                if (loadResult.data.totalMembers != null) {
                     LabelValue item = new LabelValue();
                     item.label = getString(R.string.total_members);
-                    item.value = df.format(((ForumStatistics) loadResult.data).totalMembers);
+                    item.value = df.format(loadResult.data.totalMembers);
                     items.add(item);
                 }
-                if (((ForumStatistics) loadResult.data).activeMembers != null) {
+                if (loadResult.data.activeMembers != null) {
                     LabelValue item = new LabelValue();
                     item.label = getString(R.string.active_members);
-                    item.value = df.format(((ForumStatistics) loadResult.data).activeMembers);
+                    item.value = df.format(loadResult.data.activeMembers);
                     items.add(item);
                 }
-                if (((ForumStatistics) loadResult.data).totalOnline != null) {
+                if (loadResult.data.totalOnline != null) {
                     LabelValue item = new LabelValue();
                     item.label = getString(R.string.total_online);
-                    item.value = df.format(((ForumStatistics) loadResult.data).totalOnline);
+                    item.value = df.format(loadResult.data.totalOnline);
                     items.add(item);
                 }
-                if (((ForumStatistics) loadResult.data).guestOnline != null) {
+                if (loadResult.data.guestOnline != null) {
                     LabelValue item = new LabelValue();
                     item.label = getString(R.string.guest_online);
-                    item.value = df.format(((ForumStatistics) loadResult.data).guestOnline);
+                    item.value = df.format(loadResult.data.guestOnline);
                     items.add(item);
                 }
 
