@@ -45,7 +45,7 @@ import java.util.List;
  * view for failure or no data.
  */
 public final class ForumStatisticsFragment extends Fragment {
-    private ForumAccount forumManager;
+    private ForumAccount account;
 
     private StatisticsLoadTask loadTask;
 
@@ -83,7 +83,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // Arguments must be set, or getArguments() is null here; a missing ARG_MODULE_ID reads as
         // 0.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        forumManager = app.forumManager.getAccount(moduleId);
+        account = app.forumManager.getAccount(moduleId);
         // Views are looked up through the activity, so these ids must exist in the activity's
         // current layout.
         statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
@@ -204,8 +204,7 @@ public final class ForumStatisticsFragment extends Fragment {
                 // The toast appears only for a non-empty server message; otherwise only the empty
                 // view shows.
                 if (loadResult != null && loadResult.message != null && loadResult.message.length() > 0) {
-                    String message = loadResult.message;
-                    Toast.makeText(ForumStatisticsFragment.this.getActivity(), message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(ForumStatisticsFragment.this.getActivity(), loadResult.message, Toast.LENGTH_LONG).show();
                 }
             } else {
                 // Uses the default locale's grouping, e.g. 1234567 shows as "1,234,567" in a US
@@ -255,18 +254,18 @@ public final class ForumStatisticsFragment extends Fragment {
 
                 // A successful result with all six counts null still ends on the empty view.
                 if (items.size() > 0) {
-                    StatisticsListCard mycard = new StatisticsListCard(app);
+                    StatisticsListCard statisticsCard = new StatisticsListCard(app);
                     // items must be set before anything calls c(), which iterates it without a
                     // null check.
-                    mycard.items = items;
-                    mycard.w();
+                    statisticsCard.items = items;
+                    statisticsCard.w();
 
                     // After the first successful load the view already holds a card, so reloads
                     // take the other branch.
                     if (statsCard.getCard() == null) {
-                        statsCard.setCard(mycard);
+                        statsCard.setCard(statisticsCard);
                     } else {
-                        statsCard.a(mycard);
+                        statsCard.a(statisticsCard);
                     }
 
                     statsCard.setVisibility(View.VISIBLE);
@@ -282,9 +281,9 @@ public final class ForumStatisticsFragment extends Fragment {
                 // The view may already be destroyed when a slow load finishes.
                 if (getView() != null) {
                     ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
-                    Animation inFromRight = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
-                    inFromRight.setAnimationListener(new FadeOutListener(progressBar));
-                    progressBar.startAnimation(inFromRight);
+                    Animation fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
+                    fadeOutAnimation.setAnimationListener(new FadeOutListener(progressBar));
+                    progressBar.startAnimation(fadeOutAnimation);
                 }
             } catch (Exception ex) {
                 ErrorLog.log(ex);
@@ -305,7 +304,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
             try {
                 // Load the forum configuration first if it is missing
-                if (forumManager.forumConfig == null) {
+                if (account.forumConfig == null) {
                     app.forumManager.loadConfig(moduleId);
                 }
 
@@ -393,9 +392,9 @@ public final class ForumStatisticsFragment extends Fragment {
                     @Override
                     public final void a(a_2.c_2 row) {
                         // Show toast
-                        StatisticsRowCard favRow = (StatisticsRowCard) row;
+                        StatisticsRowCard statisticsRow = (StatisticsRowCard) row;
                         // Shows the full value, including any part cut off in the row.
-                        Toast.makeText(ForumStatisticsFragment.this.app, favRow.value, Toast.LENGTH_LONG).show();
+                        Toast.makeText(ForumStatisticsFragment.this.app, statisticsRow.value, Toast.LENGTH_LONG).show();
                     }
                 });
             }
