@@ -36,7 +36,7 @@ public abstract class BackgroundTask
 	{
 	}
 
-	public final void execute(Void... params)
+	public final void execute()
 	{
 		status = Status.RUNNING;
 		onPreExecute();
